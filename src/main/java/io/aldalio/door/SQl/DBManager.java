@@ -11,7 +11,7 @@ import com.facebook.react.bridge.WritableNativeArray;
 import com.facebook.react.bridge.WritableNativeMap;
 
 public class DBManager extends SQLiteOpenHelper {
-    private static final int DATABASE_VERSION = 8;
+    public static final int DATABASE_VERSION = 8;
     private static final String DATABASE_NAME = "CG_SQL.db";
     private static final String TABLE_NAME = "Invoic_type";  //出入库类型--
     private static final String TABLE_NAME2 = "Invoic_scan";  //出入库扫码的信息

@@ -1,10 +1,10 @@
-package com.imagepicker;
+package io.aldalio.door;
 
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.util.Log;
 
-class ToolsStorage {
+public class ToolsStorage {
 	 public static void saveStorage(Context mContext,String key,String value){
 		 
 		 if(mContext == null){

@@ -1,0 +1,6 @@
+package io.aldalio.door;
+
+import com.facebook.react.ReactActivity;
+
+public class MainActivity extends ReactActivity {
+}

@@ -46,7 +46,7 @@ public abstract class AppTest {
     }
 
     /** A JavaScript callback that keeps what it is invoked with. */
-    protected static class Answer implements Callback {
+    public static class Answer implements Callback {
         private final BlockingQueue<Object[]> calls = new LinkedBlockingQueue<>();
 
         @Override

@@ -118,6 +118,10 @@ public class JsHost {
             }
             for (Intent intent; (intent = shadowOf(app).getNextStartedActivity()) != null; ) {
                 print("activity started: " + intent + " " + intent.getExtras());
+                Intent target = intent.getParcelableExtra(Intent.EXTRA_INTENT);
+                if (target != null) {
+                    print("    for: " + target + " " + target.getExtras());
+                }
             }
             for (List<Intent> sent = shadowOf(app).getBroadcastIntents(); broadcasts < sent.size(); broadcasts++) {
                 print("broadcast: " + sent.get(broadcasts) + " " + sent.get(broadcasts).getExtras());

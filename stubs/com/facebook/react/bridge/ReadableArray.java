@@ -2,5 +2,4 @@
 package com.facebook.react.bridge;
 
 public interface ReadableArray {
-    int size();
 }

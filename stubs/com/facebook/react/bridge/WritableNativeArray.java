@@ -7,11 +7,6 @@ import java.util.List;
 public class WritableNativeArray implements ReadableArray {
     final List<Object> values = new ArrayList<>();
 
-    @Override
-    public int size() {
-        return values.size();
-    }
-
     public void pushNull() {
         values.add(null);
     }

@@ -189,7 +189,6 @@ public class JsHost {
                 for (int i = 0; i < types.length; i++) {
                     if (types[i] == Callback.class) {
                         final int number = ++callbacks;
-                        pending.add(call);
                         values[i] = (Callback) results -> {
                             pending.remove(call);
                             StringBuilder text = new StringBuilder();
@@ -202,9 +201,12 @@ public class JsHost {
                         values[i] = argument(types[i], args.opt(arg++));
                     }
                 }
+                if (callbacks > 0) {
+                    pending.add(call);
+                }
                 try {
                     method.invoke(module, values);
-                } catch (InvocationTargetException e) {
+                } catch (Exception e) {
                     pending.remove(call);
                     throw e;
                 }

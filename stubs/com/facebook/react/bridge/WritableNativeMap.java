@@ -28,6 +28,11 @@ public class WritableNativeMap implements WritableMap {
     }
 
     @Override
+    public double getDouble(String name) {
+        return ((Number) values.get(name)).doubleValue();
+    }
+
+    @Override
     public String getString(String name) {
         return (String) values.get(name);
     }

@@ -84,15 +84,19 @@ public class PluginListTest extends AppTest {
             assertEquals("posted", result.getString("body"));
 
             server.enqueue(new MockResponse().setBody("got"));
-            http(server.url("/get").toString(), map(), map("castGet", "true"), map("a_b", "1"), false);
+            WritableNativeMap numbers = map("a_b", "1");
+            numbers.putDouble("amount", 12.75);
+            http(server.url("/get").toString(), map(), map("castGet", "true"), numbers, false);
             request = server.takeRequest();
             assertEquals("GET", request.getMethod());
-            assertEquals("/get?a-b=1", request.getPath());
+            assertTrue(request.getPath(), request.getPath().matches("/get\\?(a-b=1&amount=12\\.75|amount=12\\.75&a-b=1)"));
 
             server.enqueue(new MockResponse().setBody("PNGBYTES"));
             result = http(server.url("/img").toString(), map(), map("castGet", "false"), map(), true);
             assertEquals(0, result.getInt("code"));
             assertEquals("PNGBYTES", new String(Files.readAllBytes(new File(result.getString("path")).toPath())));
+            server.enqueue(new MockResponse().setResponseCode(404).setBody("not found"));
+            assertEquals(-10, http(server.url("/gone").toString(), map(), map(), map(), true).getInt("code"));
         }
         MockWebServer closed = new MockWebServer();
         closed.start();

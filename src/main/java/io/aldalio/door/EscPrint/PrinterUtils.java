@@ -53,6 +53,9 @@ public class PrinterUtils {
         }
 
         bitmap = BitmapFactory.decodeFile(imgPath);
+        if(bitmap == null){
+            return bitmap ;
+        }
         if(new_width == 0){
             new_width = bitmap.getWidth();
         }

@@ -56,10 +56,14 @@ public class ContactResult {
                      Log.d("dev===phone===", name);
                      Log.d("onActivityResult", ContactsContract.CommonDataKinds.Phone.NUMBER);
                      // "data1" is the column behind Phone.NUMBER.
-                     String strPhoneNumber = phone.getString(phone.getColumnIndex("data1"));
-                     // Trimmed, then dashes stripped: " 010-1234-5678" becomes "01012345678".
-                     strPhoneNumber = strPhoneNumber.trim().replaceAll("-", "");
-                     phone.close();
+                     String strPhoneNumber;
+                     try {
+                         strPhoneNumber = phone.getString(phone.getColumnIndex("data1"));
+                         // Trimmed, then dashes stripped: " 010-1234-5678" becomes "01012345678".
+                         strPhoneNumber = strPhoneNumber.trim().replaceAll("-", "");
+                     } finally {
+                         phone.close();
+                     }
                      map.putString("phone", strPhoneNumber);
                  } else {
                      map.putString("phone", "");

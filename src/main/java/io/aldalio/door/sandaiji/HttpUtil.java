@@ -255,13 +255,14 @@ public class HttpUtil {
         }
         WritableNativeMap result = new WritableNativeMap();
         InputStream inputStream = response.body().byteStream();
-        boolean flag = copyToFile(inputStream, pictureFile);
+        boolean flag = response.isSuccessful() && copyToFile(inputStream, pictureFile);
         if (flag) {
             result.putInt("code", 0);
             result.putString("msg", "获取图片成功");
             result.putString("path", pictureFile.getAbsolutePath());
         } else {
-            // -10 marks a failed image write, apart from -1 for network and read errors.
+            // -10 marks an error status or a failed image write, apart from -1 for network and read
+            // errors.
             result.putInt("code", -10);
             result.putString("msg", "未获取到图片");
         }

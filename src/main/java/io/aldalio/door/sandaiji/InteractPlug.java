@@ -79,9 +79,9 @@ public class InteractPlug {
                     map.put(key, readableMap.getBoolean(key) + "");
                     break;
                 case Number:
-                    // Number values are read with getInt, so 1.5 arrives as "1"; only the integer
-                    // part reaches the request.
-                    map.put(key, readableMap.getInt(key) + "");
+                    // Whole numbers arrive as "2", others with their fraction, as "1.5".
+                    double number = readableMap.getDouble(key);
+                    map.put(key, number == (long) number ? (long) number + "" : number + "");
                     break;
                 case Map:
                     map.put(key, readableMap.getMap(key).toString());

@@ -11,6 +11,7 @@ import io.aldalio.door.ToolsStorage;
 
 import java.util.List;
 import java.util.Locale;
+import java.util.Objects;
 
 public class GPSLocation {
     private static volatile GPSLocation uniqueInstance;
@@ -115,10 +116,10 @@ public class GPSLocation {
 
                 String countryName = address.getCountryName();//得到国家名称，比如：中国
                 String countryCode = address.getCountryCode();//得到国家代码，比如：CN
-                String adminArea = address.getAdminArea();//得到省份，比如：山西省
-                String locality = address.getLocality();//得到城市名称，比如:太原市
-                String subLocality = address.getSubLocality();//得到区县名称，比如：迎泽区
-                String featureName = address.getFeatureName();//得到商圈
+                String adminArea = Objects.toString(address.getAdminArea(), "");//得到省份，比如：山西省
+                String locality = Objects.toString(address.getLocality(), "");//得到城市名称，比如:太原市
+                String subLocality = Objects.toString(address.getSubLocality(), "");//得到区县名称，比如：迎泽区
+                String featureName = Objects.toString(address.getFeatureName(), "");//得到商圈
                 MyAddr.setLongitudeLatitude(longitude, latitude);
                 MyAddr.Address = adminArea + locality + subLocality + featureName;
                 MyAddr.MyAddress = "地址 : " + MyAddr.Address;
@@ -126,8 +127,8 @@ public class GPSLocation {
                 MyAddr.city = locality;
                 MyAddr.Street = featureName;
                 MyAddr.district = subLocality;
-                // Single-quoted key/value text stored under the key "location". Null address parts
-                // appear as "null".
+                // Single-quoted key/value text stored under the key "location". Missing address parts
+                // are empty.
                 String location = "{'province':'" + MyAddr.province + "','city':'" + MyAddr.city + "','district':'" + MyAddr.district + "','address':'" + MyAddr.Address + "','lon':'" + MyAddr.Mylongitude + "','lat':'" + MyAddr.Mylatitude + "'}";
                 Log.i("gpslocaion", location);
                 ToolsStorage.saveStorage(mContext,"location",location);

@@ -256,6 +256,7 @@ public class HttpUtil {
         WritableNativeMap result = new WritableNativeMap();
         InputStream inputStream = response.body().byteStream();
         boolean flag = response.isSuccessful() && copyToFile(inputStream, pictureFile);
+        response.close();
         if (flag) {
             result.putInt("code", 0);
             result.putString("msg", "获取图片成功");

@@ -120,10 +120,10 @@ public class InteractPlug {
             }
             try {
                 if (!file.exists()) file.createNewFile();
-                OutputStreamWriter outputStreamWriter = new OutputStreamWriter(new FileOutputStream(s), "UTF-8");
-                outputStreamWriter.write(text);
-                outputStreamWriter.flush();
-                outputStreamWriter.close();
+                try (OutputStreamWriter outputStreamWriter = new OutputStreamWriter(new FileOutputStream(s), "UTF-8")) {
+                    outputStreamWriter.write(text);
+                    outputStreamWriter.flush();
+                }
                 // An RN callback may be invoked once. Each branch invokes exactly one of success
                 // or error.
                 successCallback.invoke("保存成功");

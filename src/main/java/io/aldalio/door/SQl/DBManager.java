@@ -27,17 +27,17 @@ public class DBManager extends SQLiteOpenHelper {
     }
 
     @Override
-    public void onCreate(SQLiteDatabase paramSQLiteDatabase) {
+    public void onCreate(SQLiteDatabase db) {
         //类型的表的创建
-        createTypeTable(paramSQLiteDatabase,TABLE_NAME);
-        createTypeTable(paramSQLiteDatabase,"Invoic_type_post");
+        createTypeTable(db,TABLE_NAME);
+        createTypeTable(db,"Invoic_type_post");
 
         //类型的扫码
-        createScanTable(paramSQLiteDatabase,TABLE_NAME2);
-        createScanTable(paramSQLiteDatabase,"Invoic_scan_post");
+        createScanTable(db,TABLE_NAME2);
+        createScanTable(db,"Invoic_scan_post");
     }
 
-    private void createTypeTable(SQLiteDatabase paramSQLiteDatabase,String tableName){
+    private void createTypeTable(SQLiteDatabase db,String tableName){
         String str = "CREATE TABLE if not exists " + tableName + " (" + COUNTENT + " text, "
                 + ISSUCCESS + " INTEGER, "
                 + TYPE + " text, "
@@ -46,9 +46,9 @@ public class DBManager extends SQLiteOpenHelper {
                 + "qcprice" + " text,"
                 + "effectiveType"+" INTEGER,"
                 +"primary key (type,effectiveType));";
-        paramSQLiteDatabase.execSQL(str);
+        db.execSQL(str);
     }
-    private void createScanTable(SQLiteDatabase paramSQLiteDatabase,String tableName){
+    private void createScanTable(SQLiteDatabase db,String tableName){
         String str = "CREATE TABLE if not exists " + tableName + " (" + SCAN + " text, "
                 + TYPE + " text, "
                 + "typekey" + " text,"
@@ -56,66 +56,66 @@ public class DBManager extends SQLiteOpenHelper {
                 + TIME + " text,"
                 + "effectiveType"+" INTEGER,"
                 +"primary key (scan,effectiveType));";
-        paramSQLiteDatabase.execSQL(str);
+        db.execSQL(str);
     }
-    private void dropTable(SQLiteDatabase paramSQLiteDatabase,String tableName){
-        paramSQLiteDatabase.execSQL("DROP TABLE IF EXISTS " + tableName);
+    private void dropTable(SQLiteDatabase db,String tableName){
+        db.execSQL("DROP TABLE IF EXISTS " + tableName);
     }
     @Override
-    public void onUpgrade(SQLiteDatabase paramSQLiteDatabase, int paramInt1, int paramInt2) {
-        dropTable(paramSQLiteDatabase,TABLE_NAME);
-        dropTable(paramSQLiteDatabase,"Invoic_type_post");
+    public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
+        dropTable(db,TABLE_NAME);
+        dropTable(db,"Invoic_type_post");
 
-        dropTable(paramSQLiteDatabase,TABLE_NAME2);
-        dropTable(paramSQLiteDatabase,"Invoic_scan_post");
+        dropTable(db,TABLE_NAME2);
+        dropTable(db,"Invoic_scan_post");
 
-        onCreate(paramSQLiteDatabase);
+        onCreate(db);
     }
 
-    public void select(String paramString, Callback paramCallback){
+    public void select(String sql, Callback callback){
         try{
             SQLiteDatabase db = getReadableDatabase();
-            Cursor localCursor = null;
+            Cursor cursor = null;
             WritableNativeArray list = new WritableNativeArray();
             try {
-                localCursor = db.rawQuery(paramString, null);
-                int cols_len = localCursor.getColumnCount();
-                if (localCursor.moveToFirst()){
+                cursor = db.rawQuery(sql, null);
+                int cols_len = cursor.getColumnCount();
+                if (cursor.moveToFirst()){
                     do {
 
                         WritableNativeMap  map = new WritableNativeMap ();
                         for (int i = 0; i < cols_len; i++) {
-                            String columnName = localCursor.getColumnName(i);
-                            String columnValue = localCursor.getString(localCursor.getColumnIndex(columnName));
+                            String columnName = cursor.getColumnName(i);
+                            String columnValue = cursor.getString(cursor.getColumnIndex(columnName));
                             if (columnValue == null) columnValue = "";
                             if (columnName == null || columnName.equals("")) continue;
                             map.putString(columnName, columnValue);
                         }
                         if (!map.hasKey("num") || !map.getString("num").equals("0")) list.pushMap(map);
-                    } while (localCursor.moveToNext());//游标向下移动
+                    } while (cursor.moveToNext());//游标向下移动
                 }
-                localCursor.close();
+                cursor.close();
                 db.close();
             }catch (Exception e){
                 Log.d("==Exception==", e.toString());
                 db.close();
             }
-            paramCallback.invoke(list);
+            callback.invoke(list);
 
         }catch (Exception e){
             Log.d("==Exception=null=", e.toString());
         }
     }
 
-    public void handleSql(String paramString, Callback paramCallback) {
+    public void handleSql(String sql, Callback callback) {
         SQLiteDatabase db = getWritableDatabase();
         try{
-            db.execSQL(paramString);
+            db.execSQL(sql);
             db.close();
-            paramCallback.invoke("success");
-        }catch (Exception localException){
-            Log.d("==Exception==", localException.toString());
-            paramCallback.invoke(localException.toString());
+            callback.invoke("success");
+        }catch (Exception e){
+            Log.d("==Exception==", e.toString());
+            callback.invoke(e.toString());
             db.close();
         }
     }

@@ -35,7 +35,7 @@ public final class UmengShare {
     private String shareUrl;
     private String shareDescription;
     private int shareImage;
-    private String ImageUrl;
+    private String imageUrl;
     private HashMap<String,String> mMap;
     private final String KEY_TITLE = "title";
     private final String KEY_TEXT = "text";
@@ -63,7 +63,7 @@ public final class UmengShare {
         this.shareDescription=description;
         this.shareImage = R.mipmap.appicon;
         this.shareUrl = url;
-        this.ImageUrl = image;
+        this.imageUrl = image;
         this.imgPath = imgPath;
         handler.sendEmptyMessage(DISPLAY_SHARE);
     }
@@ -118,30 +118,30 @@ public final class UmengShare {
     }
 
 
-    private ShareAction setShareAction(ShareAction paramShareAction) {
-        UMImage localUMImage = null;
-        if((ImageUrl != null && !ImageUrl .equals(""))){
-            localUMImage = new UMImage(mActivity, ImageUrl );//网络图片
-            localUMImage.setThumb(new UMImage(mActivity, ImageUrl)); //缩略图
+    private ShareAction setShareAction(ShareAction shareAction) {
+        UMImage umImage = null;
+        if((imageUrl != null && !imageUrl .equals(""))){
+            umImage = new UMImage(mActivity, imageUrl );//网络图片
+            umImage.setThumb(new UMImage(mActivity, imageUrl)); //缩略图
         }
         else if (shareImage != 0){
-            localUMImage = new UMImage(mActivity,
+            umImage = new UMImage(mActivity,
                     BitmapFactory.decodeResource(mActivity.getResources(),shareImage)); //分享的图标
         }
-        if(localUMImage != null){
-            paramShareAction.withMedia(localUMImage);
+        if(umImage != null){
+            shareAction.withMedia(umImage);
         }
 
         if(shareContent != null && !"".equals(shareContent)){
-            paramShareAction.withText(shareContent);
+            shareAction.withText(shareContent);
         }
         if(shareUrl != null && !"".equals(shareUrl)){
             UMWeb web = new UMWeb(shareUrl);//连接地址
             web.setTitle(shareContent==null?"":shareContent); //标题
-            if(localUMImage != null)
-                web.setThumb(localUMImage);  //缩略图
+            if(umImage != null)
+                web.setThumb(umImage);  //缩略图
             web.setDescription((shareDescription==null?(shareContent==null?"":shareContent):shareDescription));//描述
-            paramShareAction.withMedia(web);
+            shareAction.withMedia(web);
         }
 
         if(this.imgPath != null && !this.imgPath.equals("")){
@@ -150,17 +150,17 @@ public final class UmengShare {
                 this.imgPath =getRealPathFromUri(mActivity.getApplicationContext(),this.imgPath);
             }
             if(this.imgPath == null || this.imgPath.equals("")){
-                return paramShareAction;
+                return shareAction;
             }
             Log.i("====react=@@=imgPath2==",this.imgPath);
             File imgFile = new  File(this.imgPath );
             if(imgFile.exists() && imgFile.isFile()){
                 UMImage image = new UMImage(mActivity, imgFile);
                 image.setThumb(image);
-                paramShareAction.withMedia(image);
+                shareAction.withMedia(image);
             }
         }
-        return paramShareAction;
+        return shareAction;
     }
 
     public String getRealPathFromUri(Context context, String contentUri) {

@@ -25,13 +25,10 @@ public class VivoBadge {
     private VivoBadge() {
         try {
             Class<?> c = Class.forName("android.os.SystemProperties");
-            Method get = c.getMethod("get", new Class[] { String.class,
-                    String.class });
+            Method get = c.getMethod("get", String.class, String.class);
             get.setAccessible(true);
-            this.currentOsName = (String) (get.invoke(c, new Object[] {
-                    "ro.vivo.os.name", "defName" }));
-            this.currentOsVersion = (String) (get.invoke(c,
-                    new Object[] { "ro.vivo.os.version", "defVersion" }));
+            this.currentOsName = (String) get.invoke(c, "ro.vivo.os.name", "defName");
+            this.currentOsVersion = (String) get.invoke(c, "ro.vivo.os.version", "defVersion");
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -67,8 +64,7 @@ public class VivoBadge {
             Class<?> processClz = Class.forName(className);
 
             Field field = processClz.getField(valueName);
-            int value = field.getInt(processClz);
-            return value;
+            return field.getInt(processClz);
         } catch (Exception e) {
             e.printStackTrace();
             return defaultValue;
@@ -85,10 +81,10 @@ public class VivoBadge {
         // 通过广播设置角标
         try {
             Intent badgeIntent = new Intent("launcher.action.CHANGE_APPLICATION_NOTIFICATION_NUM");
-            PackageManager localPackageManager = context.getPackageManager();
-            Intent localIntent = localPackageManager.getLaunchIntentForPackage(context.getPackageName());
+            PackageManager packageManager = context.getPackageManager();
+            Intent launchIntent = packageManager.getLaunchIntentForPackage(context.getPackageName());
             badgeIntent.putExtra("packageName", context.getPackageName());
-            badgeIntent.putExtra("className",localIntent.getComponent().getClassName());
+            badgeIntent.putExtra("className",launchIntent.getComponent().getClassName());
             badgeIntent.putExtra("notificationNum", count);
             // The flag is looked up by name rather than referenced directly. When the constant is
             // not found, 0 is passed, which leaves the intent flags unchanged.
@@ -100,21 +96,21 @@ public class VivoBadge {
         }
 
         // 通过启动器的 ContentProvider 设置角标
-        PackageManager localPackageManager = context.getPackageManager();
-        Intent localIntent =localPackageManager.getLaunchIntentForPackage(context.getPackageName());
+        PackageManager packageManager = context.getPackageManager();
+        Intent launchIntent =packageManager.getLaunchIntentForPackage(context.getPackageName());
 
         Uri uri = Uri.parse("content://com.vivo.abe.provider.launcher.notification.num");
         ContentProviderClient contentProviderClient = null;
-        Bundle localBundle = new Bundle();
-        localBundle.putString("package", context.getPackageName());
-        localBundle.putString("class", localIntent.getComponent().getClassName());
-        localBundle.putInt("badgenumber",count);
+        Bundle extras = new Bundle();
+        extras.putString("package", context.getPackageName());
+        extras.putString("class", launchIntent.getComponent().getClassName());
+        extras.putInt("badgenumber",count);
         try {
             // An unstable client keeps this process from being killed if the provider's process
             // dies. It is null when no such provider is installed, and then nothing is called.
             contentProviderClient = context.getContentResolver().acquireUnstableContentProviderClient(uri);
             if (contentProviderClient != null) {
-                Bundle bundle = contentProviderClient.call("change_badge", null, localBundle);
+                Bundle bundle = contentProviderClient.call("change_badge", null, extras);
                 int result = bundle.getInt("result");
             }
         } catch (Exception e) {

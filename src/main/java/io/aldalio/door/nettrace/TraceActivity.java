@@ -27,10 +27,10 @@ public class TraceActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_trace);
-        traceButton = (Button) findViewById(R.id.bt_trace);
-        urlEditText = (EditText) findViewById(R.id.et_url);
-        resultTextView = (TextView) findViewById(R.id.tv_result);
-        back = (ImageView) findViewById(R.id.back);
+        traceButton = findViewById(R.id.bt_trace);
+        urlEditText = findViewById(R.id.et_url);
+        resultTextView = findViewById(R.id.tv_result);
+        back = findViewById(R.id.back);
         traceButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

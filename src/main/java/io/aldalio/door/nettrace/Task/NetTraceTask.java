@@ -64,8 +64,7 @@ public class NetTraceTask implements LDNetDiagnoListener {
      * Built with no Looper argument, so it posts to the looper of the thread that constructs this
      * task; appends to result run there in post order.
      */
-    private Handler mHandler = new Handler() {
-    };
+    private Handler mHandler = new Handler();
 
     StringBuffer result = null;
 
@@ -76,7 +75,7 @@ public class NetTraceTask implements LDNetDiagnoListener {
         Matcher matcher = pattern.matcher(result);
         // 查找字符串中是否有匹配正则表达式的字符/字符串
         if (matcher.find()) {
-            mHandler.post(new NetTraceTask.updateResultRunnable(matcher.group(0) + "\n"));
+            mHandler.post(new UpdateResultRunnable(matcher.group(0) + "\n"));
         }
     }
 
@@ -93,23 +92,23 @@ public class NetTraceTask implements LDNetDiagnoListener {
                 } else {
                     // This local instance, not the shared one from getNetInstance, is the one that
                     // reports back to this task.
-                    LDNetDiagnoService _netDiagnoService = new LDNetDiagnoService(context.getApplicationContext(),
+                    LDNetDiagnoService netDiagnoService = new LDNetDiagnoService(context.getApplicationContext(),
                             "NetworkDiagnosis", "网络诊断应用", DeviceUtils.getVersion(context), "", "", url, "", "",
-                            "", "", (LDNetDiagnoListener) NetTraceTask.this);
-                    _netDiagnoService.stopNetDialogsis();
-                    _netDiagnoService.setIfUseJNICTrace(true);
-                    _netDiagnoService.execute();
+                            "", "", NetTraceTask.this);
+                    netDiagnoService.stopNetDialogsis();
+                    netDiagnoService.setIfUseJNICTrace(true);
+                    netDiagnoService.execute();
                 }
             } catch (Exception exception) {
-                mHandler.post(new NetTraceTask.updateResultRunnable(exception.toString() + "\n"));
+                mHandler.post(new UpdateResultRunnable(exception.toString() + "\n"));
             }
         }
     };
 
-    public class updateResultRunnable implements Runnable {
+    public class UpdateResultRunnable implements Runnable {
         String resultString;
 
-        public updateResultRunnable(String str) {
+        public UpdateResultRunnable(String str) {
             this.resultString = str;
         }
 
@@ -142,6 +141,6 @@ public class NetTraceTask implements LDNetDiagnoListener {
     @Override
     public void OnNetDiagnoUpdated(String result) {
         // Posted rather than appended directly, so result is only touched on the handler's thread.
-        mHandler.post(new NetTraceTask.updateResultRunnable(result));
+        mHandler.post(new UpdateResultRunnable(result));
     }
 }

@@ -92,16 +92,16 @@ public class GPSLocation {
     // 得到位置信息
     private void showLocation() {
         // 取经度,纬度
-        double Longitude = location.getLongitude();
-        double Latitude = location.getLatitude();
+        double longitude = location.getLongitude();
+        double latitude = location.getLatitude();
         // 回调结果
         if (addressCallback != null) {
             // Coordinates are reported before geocoding, so they arrive even if reverse geocoding
             // fails.
-            addressCallback.onGetLocation(Latitude, Longitude);
+            addressCallback.onGetLocation(latitude, longitude);
         }
         // 地址逆向解析
-        getAddress(Latitude, Longitude);
+        getAddress(latitude, longitude);
     }
 
     // 地址逆向解析

@@ -14,9 +14,9 @@ public class MyAddr {
     public static String province, city, Street,district;
 
 
-    public static void setLongitudeLatitude(double longi, double lan) {
-        MyAddr.Mylongitude = longi;
-        MyAddr.Mylatitude = lan;
+    public static void setLongitudeLatitude(double longitude, double latitude) {
+        MyAddr.Mylongitude = longitude;
+        MyAddr.Mylatitude = latitude;
     }
 
 }

@@ -49,8 +49,8 @@ public class PluginList extends ReactContextBaseJavaModule implements ActivityEv
     }
 
     @ReactMethod
-    public void saveTXT(String Btn, String text, Callback success, Callback error) {
-        InteractPlug.getInstance().saveTXT(Btn, text, context, success, error);
+    public void saveTXT(String btn, String text, Callback success, Callback error) {
+        InteractPlug.getInstance().saveTXT(btn, text, context, success, error);
     }
 
     @ReactMethod

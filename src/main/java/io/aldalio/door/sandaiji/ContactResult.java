@@ -55,10 +55,9 @@ public class ContactResult {
                      phone.moveToFirst();
                      Log.d("dev===phone===", name);
                      Log.d("onActivityResult", ContactsContract.CommonDataKinds.Phone.NUMBER);
-                     // "data1" is the column behind Phone.NUMBER.
                      String strPhoneNumber;
                      try {
-                         strPhoneNumber = phone.getString(phone.getColumnIndex("data1"));
+                         strPhoneNumber = phone.getString(phone.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
                          // Trimmed, then dashes stripped: " 010-1234-5678" becomes "01012345678".
                          strPhoneNumber = strPhoneNumber.trim().replaceAll("-", "");
                      } finally {

@@ -39,7 +39,7 @@ public class HttpUtil {
     private static final HttpUtil ourInstance = new HttpUtil();
     private final int DEFAULT_TIMEOUT = 60 * 1000;
     private final String DEFAULT_CHARSET = "utf-8";
-    private String Charset = DEFAULT_CHARSET;
+    private String charset = DEFAULT_CHARSET;
     private Context context;
     private OkHttpClient okHttpClient;
     // 是否支持跳转默认不支持。
@@ -68,7 +68,7 @@ public class HttpUtil {
     public static void init(Context mContext) {
         ourInstance.isRedirects = false;
         ourInstance.timeout = ourInstance.DEFAULT_TIMEOUT;
-        ourInstance.Charset = ourInstance.DEFAULT_CHARSET;
+        ourInstance.charset = ourInstance.DEFAULT_CHARSET;
         ourInstance.request = null;
         ourInstance.context = mContext;
 
@@ -106,7 +106,7 @@ public class HttpUtil {
 
             if (config.containsKey("responseCharset")) {
                 if (!TextUtils.isEmpty(config.get("responseCharset"))) {
-                    this.Charset = config.get("responseCharset");
+                    this.charset = config.get("responseCharset");
                 }
             }
 
@@ -183,9 +183,8 @@ public class HttpUtil {
                 requestBuilder.header(headerName, headerValue);
             }
         }
-        final boolean isGetImg = isImg;
         // Image requests always use GET.
-        if (useGet || isGetImg) {
+        if (useGet || isImg) {
             request = requestBuilder.get().build();
         } else {
             request = requestBuilder.post(body).build();
@@ -204,7 +203,7 @@ public class HttpUtil {
                 @Override
                 public void onResponse(Call call, Response response) throws IOException {
                     // 提交成功
-                    if (isGetImg) {
+                    if (isImg) {
                         // 针对图片关键字进行拉起。	表示在拉取图片。
                         verifyImgData(response, rnCallback);
                     } else {

@@ -31,7 +31,7 @@ public class InteractPlug {
 
     public void HttpRequest(ReadableMap option, com.facebook.react.bridge.Callback successCallback, com.facebook.react.bridge.Callback errorCallback, Context context) throws UnsupportedEncodingException {
 
-        ReadableMap heardMap = option.getMap("header");//RN传过来的header对应的map
+        ReadableMap headerMap = option.getMap("header");//RN传过来的header对应的map
         ReadableMap configMap = option.getMap("config");//RN传过来的config的map
         ReadableMap dataMap = option.getMap("data");//RN传过来的data对应的map
 
@@ -39,11 +39,11 @@ public class InteractPlug {
 
         Log.d("appdev", "=========================================================================================");
         Log.d("appdev:url", url);
-        Log.d("appdev:heardMap", heardMap.toString());
+        Log.d("appdev:heardMap", headerMap.toString());
         Log.d("appdev:configMap", configMap.toString());
         Log.d("appdev:dataMap", dataMap.toString());
 
-        Map<String, String> heardMap2 = RnToMap(heardMap);
+        Map<String, String> headerMap2 = RnToMap(headerMap);
         Map<String, String> configMap2 = RnToMap(configMap);
         Map<String, String> dataMap2 = RnToMap(dataMap);
 
@@ -58,7 +58,7 @@ public class InteractPlug {
         HttpUtil.getInstance().setData(dataMap2);
 
         Log.d("appdev", "=========================================================================================");
-        HttpUtil.getInstance().fetchData(url, heardMap2, isGetImg, isGet, successCallback);
+        HttpUtil.getInstance().fetchData(url, headerMap2, isGetImg, isGet, successCallback);
     }
 
     /**
@@ -100,18 +100,18 @@ public class InteractPlug {
 
 
     /**
-     * Btn selects the action. Any value other than the two labels does nothing and invokes neither
+     * btn selects the action. Any value other than the two labels does nothing and invokes neither
      * callback.
      */
-    public void saveTXT(String Btn, String text, Context context, com.facebook.react.bridge.Callback successCallback, com.facebook.react.bridge.Callback errorCallback) {
+    public void saveTXT(String btn, String text, Context context, com.facebook.react.bridge.Callback successCallback, com.facebook.react.bridge.Callback errorCallback) {
         Log.d("appdev", "saveTXT");
-        if (Btn.equals("复制")) {
-            ClipboardManager cm = (ClipboardManager) context.getSystemService(context.CLIPBOARD_SERVICE);
-            ClipData mClipData = ClipData.newPlainText("text", text);
-            cm.setPrimaryClip(mClipData);
+        if (btn.equals("复制")) {
+            ClipboardManager cm = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
+            ClipData clipData = ClipData.newPlainText("text", text);
+            cm.setPrimaryClip(clipData);
             successCallback.invoke("复制成功");
             Log.d("appdev", "复制成功");
-        } else if (Btn.equals("保存")) {
+        } else if (btn.equals("保存")) {
             String s = Environment.getExternalStorageDirectory() + File.separator + "查询信息.txt";
             File file = new File(s);
             // Removing an existing file first means the saved file holds only the new text.

@@ -33,13 +33,12 @@ public class PrinterUtils {
         } else {
             rMode = RoundingMode.DOWN;
         }
-        float SCALE_X = new BigDecimal(new_width).divide(new BigDecimal(bmpWidth), 2, rMode).floatValue();
-        float SCALE_y = new BigDecimal(new_height).divide(new BigDecimal(bmpHeight), 2, rMode).floatValue();
-        Log.i("====react=@@=imgPath2==",bitmap.getWidth()+"===="+SCALE_X+"====="+SCALE_y);
+        float scaleX = new BigDecimal(new_width).divide(new BigDecimal(bmpWidth), 2, rMode).floatValue();
+        float scaleY = new BigDecimal(new_height).divide(new BigDecimal(bmpHeight), 2, rMode).floatValue();
+        Log.i("====react=@@=imgPath2==",bitmap.getWidth()+"===="+scaleX+"====="+scaleY);
         Matrix matrix = new Matrix();
-        matrix.setScale(SCALE_X, SCALE_y);
-        Bitmap bitmap1 = Bitmap.createBitmap(bitmap, 0, 0, bmpWidth, bmpHeight, matrix, true);
-        return bitmap1;
+        matrix.setScale(scaleX, scaleY);
+        return Bitmap.createBitmap(bitmap, 0, 0, bmpWidth, bmpHeight, matrix, true);
     }
     public static Bitmap getBitmapByPath(String imgPath,int new_width,int new_height){
         Bitmap bitmap = null;
@@ -74,22 +73,22 @@ public class PrinterUtils {
         return hex;
     }
 
-    public static String IntToHex(byte mint)
+    public static String IntToHex(byte nibble)
     {
         String rel = "";
-        switch (mint)
+        switch (nibble)
         {
-            case 00:
-            case 01:
-            case 02:
-            case 03:
-            case 04:
-            case 05:
-            case 06:
-            case 07:
+            case 0:
+            case 1:
+            case 2:
+            case 3:
+            case 4:
+            case 5:
+            case 6:
+            case 7:
             case 8:
             case 9:
-                rel = Character.toString((char)(mint + 0x30));
+                rel = Character.toString((char)(nibble + 0x30));
                 break;
             case 10: rel = "A"; break;
             case 11: rel = "B"; break;

@@ -36,10 +36,10 @@ public class AnrError extends Error {
         final Thread mainThread = Looper.getMainLooper().getThread();
         // Sort order puts the main thread last and other threads in descending name order. Threads
         // with equal names compare as 0, so only one of them is kept.
-        Map<Thread, StackTraceElement[]> result = new TreeMap<Thread, StackTraceElement[]>(new Comparator() {
+        Map<Thread, StackTraceElement[]> result = new TreeMap<Thread, StackTraceElement[]>(new Comparator<Thread>() {
             @Override
-            public int compare(Object first, Object second) {
-                return this.compareThreads((Thread) first, (Thread) second);
+            public int compare(Thread first, Thread second) {
+                return this.compareThreads(first, second);
             }
 
             public int compareThreads(Thread lhs, Thread rhs) {
